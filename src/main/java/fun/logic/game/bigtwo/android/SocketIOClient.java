@@ -33,13 +33,12 @@ public class SocketIOClient{
 			if(socket!=null)
 				socket.disconnect();
 			android.util.Log.e("js","connect to "+url);
-			// options are built but not passed to IO.socket
 			IO.Options opt = new IO.Options(); 
 			opt.reconnection = true;
 			opt.reconnectionDelay = 1000L;
 			opt.reconnectionDelayMax = 5000L;
 			opt.timeout = 2000L;
-			socket = IO.socket(url);
+			socket = IO.socket(url, opt);
 			socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
 	  			@Override
 	  			public void call(Object... args) {
