@@ -215,16 +215,16 @@ public class AdsController implements RewardedVideoAdListener {
     }
 
     /**
-     * All three load methods apply the same consent rules. is_eu_key is reread from resources on
-     * each call, so it is fixed per build, while the consent answer comes from SharedPrefPlugin.
+     * All three load methods apply the same consent rules to the EU flag and consent answer that
+     * SharedPrefPlugin stores under the keys read in init.
      */
     public void loadInterStitialAd() {
-        consent_answer_key = SharedPrefPlugin.getKeyString(consent_answer_key);
-        is_eu_key = activity.getResources().getString(R.string.is_eu_key);
+        String consentAnswer = SharedPrefPlugin.getKeyString(consent_answer_key);
+        String isEU = SharedPrefPlugin.getKeyString(is_eu_key);
 
         // EU users with consent answer "1" or "2" get non-personalized ads
-        if ("1".equals(is_eu_key)) {
-            if ("1".equals(consent_answer_key) || "2".equals(consent_answer_key)) {
+        if ("1".equals(isEU)) {
+            if ("1".equals(consentAnswer) || "2".equals(consentAnswer)) {
                 Bundle extras = new Bundle();
                 // Setting the "npa" extra to "1" on the AdMob adapter is what requests
                 // non-personalized ads. Without it, the request is the plain one built below.
@@ -261,12 +261,12 @@ public class AdsController implements RewardedVideoAdListener {
     }
 
     public void loadBannerAd() {
-        consent_answer_key = SharedPrefPlugin.getKeyString(consent_answer_key);
-        is_eu_key = activity.getResources().getString(R.string.is_eu_key);
+        String consentAnswer = SharedPrefPlugin.getKeyString(consent_answer_key);
+        String isEU = SharedPrefPlugin.getKeyString(is_eu_key);
 
         // EU users with consent answer "1" or "2" get non-personalized ads
-        if ("1".equals(is_eu_key)) {
-            if ("1".equals(consent_answer_key) || "2".equals(consent_answer_key)) {
+        if ("1".equals(isEU)) {
+            if ("1".equals(consentAnswer) || "2".equals(consentAnswer)) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
 
@@ -323,12 +323,12 @@ public class AdsController implements RewardedVideoAdListener {
      * arrives on the listener set in addRewardAdListener.
      */
     public void loadRewardedVideoAd(String rewardVideoAdUnitID) {
-        consent_answer_key = SharedPrefPlugin.getKeyString(consent_answer_key);
-        is_eu_key = activity.getResources().getString(R.string.is_eu_key);
+        String consentAnswer = SharedPrefPlugin.getKeyString(consent_answer_key);
+        String isEU = SharedPrefPlugin.getKeyString(is_eu_key);
 
         // EU users with consent answer "1" or "2" get non-personalized ads
-        if ("1".equals(is_eu_key)) {
-            if ("1".equals(consent_answer_key) || "2".equals(consent_answer_key)) {
+        if ("1".equals(isEU)) {
+            if ("1".equals(consentAnswer) || "2".equals(consentAnswer)) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
 

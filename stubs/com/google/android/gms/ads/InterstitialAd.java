@@ -1,0 +1,60 @@
+// Stand-in for AdMob's full-screen ad. A load with a unit id always "succeeds" without fetching
+// anything; show opens nothing on screen.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+public class InterstitialAd {
+    private String adUnitId;
+    private AdListener adListener = new AdListener();
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /**
+     * The result is posted on the main looper: error 1 (invalid request) without a unit id.
+     */
+    public void loadAd(AdRequest request) {
+        final boolean ok = adUnitId != null && !adUnitId.isEmpty();
+        if (ok) {
+            Log.i("AdMob", "loadAd unit=" + adUnitId + " npa=" + request.isNonPersonalized());
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = ok;
+                if (ok) {
+                    adListener.onAdLoaded();
+                } else {
+                    adListener.onAdFailedToLoad(1);
+                }
+            }
+        });
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /**
+     * A loaded ad is used up by being shown.
+     */
+    public void show() {
+        if (loaded) {
+            loaded = false;
+            adListener.onAdOpened();
+        }
+    }
+}
