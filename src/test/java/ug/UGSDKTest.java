@@ -91,7 +91,7 @@ public class UGSDKTest extends AppTest {
         assertEquals(112, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity.getApplication()).grantPermissions(storage);
         assertTrue(PermissionUtils.checkPermission(storage, activity, 112));
-        shadowOf(activity).callOnRequestPermissionsResult(112, storage, new int[] {PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(112, storage, new int[] {PackageManager.PERMISSION_GRANTED});
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PermissionUtils");
         assertEquals("PERMISSION_GRANTED", logs.get(logs.size() - 1).msg);
     }

@@ -41,7 +41,7 @@ public class AppActivityTest extends AppTest {
         });
         controller.pause().saveInstanceState(new Bundle()).stop();
         assertFalse(UGSDK.active);
-        controller.restart().start().restoreInstanceState(new Bundle()).resume();
+        controller.restart().restoreInstanceState(new Bundle()).resume();
         assertTrue(UGSDK.active);
         activity.onConfigurationChanged(new Configuration());
         shadowOf(activity).callOnActivityResult(5, 0, null);
