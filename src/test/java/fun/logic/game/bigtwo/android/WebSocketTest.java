@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -94,7 +95,7 @@ public class WebSocketTest extends AppTest {
         okhttp3.WebSocket peer = (okhttp3.WebSocket) frames.poll(5, SECONDS);
         assertEquals("{\"topic\":\"compress\"}", frames.poll(5, SECONDS));
         WebSocket.sendMessage(id, "play 3♦");
-        InputStream in = new InflaterInputStream(((ByteString) frames.poll(5, SECONDS)).inputStream());
+        InputStream in = new InflaterInputStream(new ByteArrayInputStream(((ByteString) frames.poll(5, SECONDS)).toByteArray()));
         assertEquals("play 3♦", new String(in.readAllBytes(), "UTF-8"));
         peer.send(deflate("deal ♠A"));
         String key = nextKey(n);
