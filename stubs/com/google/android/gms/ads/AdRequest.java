@@ -2,6 +2,7 @@
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 
@@ -13,10 +14,16 @@ public class AdRequest {
     }
 
     /**
-     * True when the AdMobAdapter extras carry npa = "1", the non-personalised request.
+     * Logs a load of this request for the unit and whether it is the non-personalised one (the
+     * AdMobAdapter extras carry npa = "1"). False without a unit id: that load fails.
      */
-    public boolean isNonPersonalized() {
-        return adMobExtras != null && "1".equals(adMobExtras.getString("npa"));
+    public boolean logLoad(String adUnitId) {
+        boolean ok = adUnitId != null && !adUnitId.isEmpty();
+        if (ok) {
+            boolean npa = adMobExtras != null && "1".equals(adMobExtras.getString("npa"));
+            Log.i("AdMob", "loadAd unit=" + adUnitId + " npa=" + npa);
+        }
+        return ok;
     }
 
     public static class Builder {

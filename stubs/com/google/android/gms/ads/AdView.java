@@ -5,7 +5,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 
 public class AdView extends View {
@@ -31,10 +30,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        final boolean ok = adUnitId != null && !adUnitId.isEmpty();
-        if (ok) {
-            Log.i("AdMob", "loadAd unit=" + adUnitId + " npa=" + request.isNonPersonalized());
-        }
+        final boolean ok = request.logLoad(adUnitId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

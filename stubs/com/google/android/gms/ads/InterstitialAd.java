@@ -5,7 +5,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 public class InterstitialAd {
     private String adUnitId;
@@ -27,10 +26,7 @@ public class InterstitialAd {
      * The result is posted on the main looper: error 1 (invalid request) without a unit id.
      */
     public void loadAd(AdRequest request) {
-        final boolean ok = adUnitId != null && !adUnitId.isEmpty();
-        if (ok) {
-            Log.i("AdMob", "loadAd unit=" + adUnitId + " npa=" + request.isNonPersonalized());
-        }
+        final boolean ok = request.logLoad(adUnitId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -4,7 +4,6 @@ package com.google.android.gms.ads.reward;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
 
@@ -20,10 +19,7 @@ public class RewardedVideoAd {
      * The result is posted on the main looper: error 1 (invalid request) without a unit id.
      */
     public void loadAd(String adUnitId, AdRequest request) {
-        final boolean ok = adUnitId != null && !adUnitId.isEmpty();
-        if (ok) {
-            Log.i("AdMob", "loadAd unit=" + adUnitId + " npa=" + request.isNonPersonalized());
-        }
+        final boolean ok = request.logLoad(adUnitId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
