@@ -128,8 +128,7 @@ public class UGFacebookSDK extends UGSDKPlugin {
         Log.e("SDK", "FB init ============================================");
         register();
 
-        // Login callbacks are registered only while callbackManager is null. If inviteFriends
-        // creates the manager first, this block is skipped.
+        // Login callbacks are registered once, together with the manager.
         if (callbackManager == null) {
             Log.e("SDK", "--------------------------------------callbackManager == null");
             callbackManager = CallbackManager.Factory.create();
@@ -418,9 +417,7 @@ public class UGFacebookSDK extends UGSDKPlugin {
                 list.add(p.getString(i));
             }
 
-            if (callbackManager == null) {
-                callbackManager = CallbackManager.Factory.create();
-            }
+            init();
 
             GameRequestContent content = new GameRequestContent.Builder()
                     .setMessage(message)

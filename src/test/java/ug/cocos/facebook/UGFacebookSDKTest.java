@@ -124,6 +124,14 @@ public class UGFacebookSDKTest extends AppTest {
     }
 
     @Test
+    public void loginAfterAnInviteIsStillAnswered() throws Exception {
+        UGFacebookSDK.inviteFriends("Play!", "[\"a\"]", "i4");
+        UGFacebookSDK.login("[]", "onLogin", "a1");
+        reply(Activity.RESULT_CANCELED, null);
+        assertEquals("onLogin(\"a1\", -1, 'Canceled')", awaitEval("\"a1\""));
+    }
+
+    @Test
     public void deferredLinkIsWrittenOrMissing() throws Exception {
         activity.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("bigtwo://room?id=7")));
         UGFacebookSDK.getDeferredApplink("onLink", "d1");
