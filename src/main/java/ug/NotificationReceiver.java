@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Handles a scheduled broadcast by matching its extras against stored JSON entries and posting a
- * notification only for an entry whose id and time both match.
+ * notification only for an entry whose id and time both match, and while the game is open only
+ * for one that asks to be shown then.
  */
 public class NotificationReceiver extends BroadcastReceiver {
 
@@ -77,11 +78,14 @@ public class NotificationReceiver extends BroadcastReceiver {
                                 .setDefaults(Notification.DEFAULT_ALL)
                                 .setContentIntent(pending).build();
                         // Posting with an id already shown replaces that notification rather than
-                        // adding another.
-                        notificationManager.notify(notificationID, notification);
+                        // adding another. While the game is open it posts only an entry that asks
+                        // to be shown then.
+                        if (isShowWhenAppIsRunning || !isAppActive) {
+                            notificationManager.notify(notificationID, notification);
+                        }
 
-                        // Removing the entry after posting means the same stored entry cannot fire
-                        // again.
+                        // Removing the entry, posted or not, means the same stored entry cannot
+                        // fire again.
                         NotificationFileManager.removeNotificationByID(context, eventID, notificationID);
                     }
                 }

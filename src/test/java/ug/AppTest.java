@@ -42,6 +42,9 @@ public abstract class AppTest {
                 new ComponentName("com.android.vending", "UnpaidBillingService"), new UnpaidBillingService());
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
+        // The start's storage permission request (checked in AppActivityTest) is not what the
+        // tests look for among the started activities.
+        shadowOf(activity).getNextStartedActivityForResult();
         idle();
     }
 

@@ -35,6 +35,20 @@ public class NotificationTest extends AppTest {
     }
 
     @Test
+    public void entryNotShownWhileTheGameIsOpenIsPostedOnlyOncePaused() throws Exception {
+        UGSDK.scheduleNotification(7, "daily", TIME, "Big Two", "Your chips are ready", "Come back", false);
+        alarms().getNextScheduledAlarm().operation.send();
+        idle();
+        assertEquals(0, notifications().size());
+        assertEquals(0, NotificationFileManager.getNotificationJsonArray(activity).length());
+        controller.pause();
+        UGSDK.scheduleNotification(8, "daily", TIME, "Big Two", "Your chips are ready", "Come back", false);
+        alarms().getNextScheduledAlarm().operation.send();
+        idle();
+        assertEquals("Your chips are ready", shadowOf(notifications().getNotification(8)).getContentText());
+    }
+
+    @Test
     public void broadcastWithAnOutdatedTimePostsNothing() {
         UGSDK.scheduleNotification(7, "daily", TIME, "Big Two", "Your chips are ready", "Come back", true);
         Intent stale = new Intent("android.media.action.DISPLAY_NOTIFICATION").putExtra("nid", 7).putExtra("eid", "daily").putExtra("time", "1");

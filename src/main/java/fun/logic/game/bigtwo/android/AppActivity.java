@@ -1,18 +1,20 @@
 package fun.logic.game.bigtwo.android;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
+import ug.PermissionUtils;
 import ug.UGSDK;
 import ug.cocos.gameanalytics.UGGameAnalytics;
 import ug.cocos.imagepicker.ImagePickerPlugin;
 
 /**
- * The game's start: creates UGSDK over the game view, registers the plug-ins with lifecycle work
- * and forwards every lifecycle call to UGSDK.
+ * The game's start: creates UGSDK over the game view, asks for the storage that the guest account
+ * files need, registers the plug-ins with lifecycle work and forwards every lifecycle call to UGSDK.
  */
 public class AppActivity extends Cocos2dxActivity {
     private UGSDK sdk;
@@ -21,6 +23,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sdk = new UGSDK(this, mFrameLayout);
+        PermissionUtils.checkPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this, 112);
         ImagePickerPlugin.register();
         UGSDK.registerPlugin(new UGGameAnalytics());
     }

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import ug.AppTest;
 import ug.UGSDK;
@@ -22,6 +26,9 @@ public class AppActivityTest extends AppTest {
     @Test
     public void startsTheSdkAndForwardsTheLifecycleToThePlugins() {
         assertSame(activity, UGSDK.context);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(112, asked.requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
         assertTrue(UGSDK.hasPlugin(ImagePickerPlugin.class));
         assertTrue(UGSDK.hasPlugin(UGGameAnalytics.class));
         StringBuilder calls = new StringBuilder();
@@ -43,9 +50,12 @@ public class AppActivityTest extends AppTest {
         assertFalse(UGSDK.active);
         controller.restart().restoreInstanceState(new Bundle()).resume();
         assertTrue(UGSDK.active);
-        activity.onConfigurationChanged(new Configuration());
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        assertSame(activity, controller.configurationChange(turned).get());
         shadowOf(activity).callOnActivityResult(5, 0, null);
-        activity.onRequestPermissionsResult(5, new String[0], new int[0]);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("PERMISSION_GRANTED", ShadowLog.getLogsForTag("PermissionUtils").get(1).msg);
         activity.onBackPressed();
         controller.pause().stop().destroy();
         assertEquals("pause save stop restart start restore resume config result permissions back pause stop destroy", calls.toString().trim());
