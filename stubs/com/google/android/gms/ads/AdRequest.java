@@ -2,6 +2,8 @@
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -15,15 +17,16 @@ public class AdRequest {
 
     /**
      * Logs a load of this request for the unit and whether it is the non-personalised one (the
-     * AdMobAdapter extras carry npa = "1"). False without a unit id: that load fails.
+     * AdMobAdapter extras carry npa = "1"), then posts onLoaded on the main looper; without a unit
+     * id it posts onFailed instead.
      */
-    public boolean logLoad(String adUnitId) {
+    public void load(String adUnitId, Runnable onLoaded, Runnable onFailed) {
         boolean ok = adUnitId != null && !adUnitId.isEmpty();
         if (ok) {
             boolean npa = adMobExtras != null && "1".equals(adMobExtras.getString("npa"));
             Log.i("AdMob", "loadAd unit=" + adUnitId + " npa=" + npa);
         }
-        return ok;
+        new Handler(Looper.getMainLooper()).post(ok ? onLoaded : onFailed);
     }
 
     public static class Builder {

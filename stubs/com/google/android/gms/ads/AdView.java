@@ -3,8 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View {
@@ -30,17 +28,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        final boolean ok = request.logLoad(adUnitId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (ok) {
-                    adListener.onAdLoaded();
-                } else {
-                    adListener.onAdFailedToLoad(1);
-                }
-            }
-        });
+        request.load(adUnitId, () -> adListener.onAdLoaded(), () -> adListener.onAdFailedToLoad(1));
     }
 
     /**

@@ -3,8 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
     private String adUnitId;
@@ -26,17 +24,12 @@ public class InterstitialAd {
      * The result is posted on the main looper: error 1 (invalid request) without a unit id.
      */
     public void loadAd(AdRequest request) {
-        final boolean ok = request.logLoad(adUnitId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = ok;
-                if (ok) {
-                    adListener.onAdLoaded();
-                } else {
-                    adListener.onAdFailedToLoad(1);
-                }
-            }
+        request.load(adUnitId, () -> {
+            loaded = true;
+            adListener.onAdLoaded();
+        }, () -> {
+            loaded = false;
+            adListener.onAdFailedToLoad(1);
         });
     }
 

@@ -2,9 +2,6 @@
 // anything; show plays nothing and gives no reward.
 package com.google.android.gms.ads.reward;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
@@ -19,17 +16,12 @@ public class RewardedVideoAd {
      * The result is posted on the main looper: error 1 (invalid request) without a unit id.
      */
     public void loadAd(String adUnitId, AdRequest request) {
-        final boolean ok = request.logLoad(adUnitId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = ok;
-                if (ok) {
-                    listener.onRewardedVideoAdLoaded();
-                } else {
-                    listener.onRewardedVideoAdFailedToLoad(1);
-                }
-            }
+        request.load(adUnitId, () -> {
+            loaded = true;
+            listener.onRewardedVideoAdLoaded();
+        }, () -> {
+            loaded = false;
+            listener.onRewardedVideoAdFailedToLoad(1);
         });
     }
 
