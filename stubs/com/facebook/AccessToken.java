@@ -2,7 +2,6 @@
 package com.facebook;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -13,12 +12,14 @@ public class AccessToken {
     private final String token;
     private final String userId;
     private final Set<String> permissions;
+    private final Set<String> declined;
     private final Date expires;
 
-    public AccessToken(String token, String userId, Collection<String> permissions, Date expires) {
+    public AccessToken(String token, String userId, Collection<String> permissions, Collection<String> declined, Date expires) {
         this.token = token;
         this.userId = userId;
         this.permissions = new HashSet<>(permissions);
+        this.declined = new HashSet<>(declined);
         this.expires = expires;
     }
 
@@ -47,8 +48,7 @@ public class AccessToken {
         return permissions;
     }
 
-    /** The stand-in grants every permission asked for, so none is ever declined. */
     public Set<String> getDeclinedPermissions() {
-        return Collections.emptySet();
+        return declined;
     }
 }

@@ -189,8 +189,8 @@ public class GDPRAdmobController {
     }
 
     /**
-     * On a malformed URL the listener is told, privacyUrl stays null, and the builder still runs
-     * with that null URL.
+     * On a malformed URL the listener is told and no form is built, since the builder rejects a
+     * null URL; null is returned.
      */
     private ConsentForm buildConsentForm(String privacyUrlString, boolean removeFreeOption) {
 
@@ -206,6 +206,7 @@ public class GDPRAdmobController {
             if (iGDPRAdmob != null) {
                 iGDPRAdmob.PrivacyURLMalformedError(privacyUrlString);
             }
+            return null;
         }
 
         ConsentForm form;

@@ -119,8 +119,7 @@ public class GDPRAdmobPlugin {
                                 Log.e(TAG, "ConsentInfoUpdated");
 
                                 // With callback "cb" and UUID "u1" this evaluates cb("u1", 1,
-                                // "ConsentInfoUpdated"). Only the event name reaches JavaScript;
-                                // every handler passes the fixed 1.
+                                // "ConsentInfoUpdated"). Every handler passes the fixed 1.
                                 Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, " + "\"" + "ConsentInfoUpdated" + "\")");
                             }
                         });
@@ -177,17 +176,19 @@ public class GDPRAdmobPlugin {
                         });
                     }
 
-                    // The status and ad-free flag are not persisted here, unlike
-                    // ConsentInfoUpdated.
+                    // The chosen status is persisted as in ConsentInfoUpdated, and the ad-free
+                    // flag follows the event name: cb("u1", 1, "ConsentFormClosed", true).
                     @Override
-                    public void ConsentFormClosed(int consentStatus, boolean userPrefersAdFree) {
+                    public void ConsentFormClosed(int consentStatus, final boolean userPrefersAdFree) {
+
+                        setConsentStatus(String.valueOf(consentStatus));
 
                         context.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
                                 Log.e(TAG, "ConsentFormClosed");
 
-                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, " + "\"" + "ConsentFormClosed" + "\")");
+                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, " + "\"" + "ConsentFormClosed" + "\", " + userPrefersAdFree + ")");
                             }
                         });
                     }
@@ -206,14 +207,16 @@ public class GDPRAdmobPlugin {
                     }
 
                     @Override
-                    public void GetAdProviders(String adProviders) {
+                    public void GetAdProviders(final String adProviders) {
 
                         context.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
                                 Log.e(TAG, "GetAdProviders");
 
-                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, " + "\"" + "GetAdProviders" + "\")");
+                                // The provider list is JSON, handed over as a script value after
+                                // the event name: cb("u1", 1, "GetAdProviders", [...]).
+                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, " + "\"" + "GetAdProviders" + "\", " + adProviders + ")");
                             }
                         });
 

@@ -60,9 +60,9 @@ public class NotificationFileManager {
                 file.createNewFile();
             }
 
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(jArray.toString().getBytes());
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(jArray.toString().getBytes());
+            }
 
         } catch (Exception e) {
             Log.e("jsb", "error", e);
@@ -82,11 +82,12 @@ public class NotificationFileManager {
 
             if (file.exists()) {
 
-                FileInputStream is = new FileInputStream(file);
-                int size = is.available();
-                byte[] buffer = new byte[size];
-                is.read(buffer);
-                is.close();
+                byte[] buffer;
+                try (FileInputStream is = new FileInputStream(file)) {
+                    int size = is.available();
+                    buffer = new byte[size];
+                    is.read(buffer);
+                }
                 String data = new String(buffer);
                 Log.i("ugnotification", "got notificaion data " + data);
                 jArray = new JSONArray(data);

@@ -811,13 +811,12 @@ public class UGSDK {
             int bytesRead;
 
             byte[] chunk = new byte[4096];
-            InputStream is = ucon.getInputStream();
-            bos = new ByteArrayOutputStream();
+            try (InputStream is = ucon.getInputStream()) {
+                bos = new ByteArrayOutputStream();
 
-            while( (bytesRead = is.read(chunk)) > 0 )
-                bos.write(chunk, 0, bytesRead);
-
-            is.close();
+                while( (bytesRead = is.read(chunk)) > 0 )
+                    bos.write(chunk, 0, bytesRead);
+            }
         } catch (Exception e) {
             return null;
         }

@@ -63,20 +63,25 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
-    public void httpFailuresCallBackMinusOneOrNothing() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(404));
+    public void httpFailuresCallBackMinusOneOrNothingAndFreeTheConnection() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("gone"));
         WebSocket.get(server.url("/gone").toString(), "g2");
         assertEquals("cc.ug.Plugin.callback(\"g2\", -1, \"\")", awaitEval("\"g2\""));
-        server.enqueue(new MockResponse().setResponseCode(204));
+        server.enqueue(new MockResponse().setResponseCode(503).setBody("busy"));
         WebSocket.isHostAvailable(server.url("/").toString(), "h2");
         assertEquals("cc.ug.Plugin.callback(\"h2\", -1, \"\")", awaitEval("\"h2\""));
-        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("down"));
         WebSocket.post(server.url("/log").toString(), "{\"a\":\"1\"}", null);
+        // Each unread answer is closed, so every request reuses the one connection.
         for (int i = 0; i < 3; i++) {
-            server.takeRequest();
+            assertEquals(i, server.takeRequest().getSequenceNumber());
         }
         Thread.sleep(200);
         idle();
         assertEquals(2, evals().size());
+        server.enqueue(new MockResponse().setBody("up"));
+        WebSocket.isHostAvailable(server.url("/").toString(), "h3");
+        awaitEval("\"h3\"");
+        assertEquals(3, server.takeRequest().getSequenceNumber());
     }
 }

@@ -3,6 +3,8 @@ package ug;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.google.ads.consent.ConsentStatus;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -45,7 +47,16 @@ public class GDPRAdmobTest extends AppTest {
         consent.getAdProviders();
         awaitEval("GetAdProviders");
         assertEquals("[cb(\"u1\", 1, \"ConsentFormLoaded\"), cb(\"u1\", 1, \"ConsentFormOpened\"), "
-                + "cb(\"u1\", 1, \"GetAdProviders\")]", evals().toString());
+                + "cb(\"u1\", 1, \"GetAdProviders\", [])]", evals().toString());
+    }
+
+    @Test
+    public void closedFormStoresTheChoiceAndHandsOnTheAdFreeFlag() throws Exception {
+        UGSDK.setConsentStatus("2");
+        // What the form reports when the user picks non-personalised ads and the ad-free option.
+        consent.consentFormListener.onConsentFormClosed(ConsentStatus.NON_PERSONALIZED, true);
+        assertEquals("cb(\"u1\", 1, \"ConsentFormClosed\", true)", awaitEval("ConsentFormClosed"));
+        assertEquals("1", UGSDK.getConsentStatus());
     }
 
     @Test
@@ -53,8 +64,8 @@ public class GDPRAdmobTest extends AppTest {
         consent.createConsentForm("not a url", true);
         awaitEval("PrivacyURLMalformedError");
         consent.loadConsentForm();
-        awaitEval("ConsentFormError");
-        assertFalse(evals().toString().contains("ConsentFormLoaded"));
+        idle();
+        assertEquals("[cb(\"u1\", 1, \"PrivacyURLMalformedError\")]", evals().toString());
     }
 
     @Test

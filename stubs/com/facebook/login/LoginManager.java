@@ -1,6 +1,7 @@
 // Stand-in for Facebook's LoginManager: starts the login screen and turns its reply into the
 // current token. The reply carries the extras "access_token", "user_id" and "expires_in" (a long,
-// in seconds).
+// in seconds), and may name the permissions the user declined in "declined_permissions" (a string
+// array list). A read login refuses publish permissions, as Facebook's does.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -11,11 +12,13 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookAuthorizationException;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class LoginManager {
@@ -39,7 +42,11 @@ public class LoginManager {
                 callback.onCancel();
             } else if (resultCode == Activity.RESULT_OK && token != null && userId != null) {
                 long expires = System.currentTimeMillis() + data.getLongExtra("expires_in", 3600) * 1000;
-                AccessToken accessToken = new AccessToken(token, userId, pending, new Date(expires));
+                List<String> declined = data.hasExtra("declined_permissions")
+                        ? data.getStringArrayListExtra("declined_permissions") : new ArrayList<String>();
+                Set<String> granted = new HashSet<>(pending);
+                granted.removeAll(declined);
+                AccessToken accessToken = new AccessToken(token, userId, granted, declined, new Date(expires));
                 AccessToken.setCurrentAccessToken(accessToken);
                 callback.onSuccess(new LoginResult(accessToken));
             } else {
@@ -49,6 +56,11 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        for (String permission : permissions) {
+            if (permission != null && permission.startsWith("publish")) {
+                throw new FacebookException("Cannot pass a publish permission (" + permission + ") to a read login");
+            }
+        }
         logIn(activity, permissions);
     }
 

@@ -105,7 +105,7 @@ public class UGFacebookSDK extends UGSDKPlugin {
                             .post(formBody)
                             .build();
 
-                    client.newCall(request).execute();
+                    client.newCall(request).execute().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -382,9 +382,16 @@ public class UGFacebookSDK extends UGSDKPlugin {
             return;
         }
 
-        // Without a token, this is always a read login, even if publish permissions were
-        // requested.
+        // Without a token, this is always a read login: publish permissions, which a read login
+        // refuses, are left out of it and can be asked for by a later login.
         post(url, "{ version: \"" + version + "\", event: \"sdk:fb:login:2\" }");
+        Iterator<String> it = permissions.iterator();
+        while (it.hasNext()) {
+            String permission = it.next();
+            if (permission != null && permission.startsWith("publish")) {
+                it.remove();
+            }
+        }
         LoginManager.getInstance().logInWithReadPermissions(UGSDK.context, permissions);
     }
 
@@ -407,7 +414,8 @@ public class UGFacebookSDK extends UGSDKPlugin {
 
     /**
      * token is a JSON array of recipient ids. A parse error is only printed and JS gets no
-     * callback. Replies use cid, but they use the callbackFunction last stored by login.
+     * callback. Replies go to cc.ug.Plugin.callback with cid, as for the other cid calls, so an
+     * invite made before any login is answered too.
      */
     public static void inviteFriends(String message, String token, final String cid) {
         try {
@@ -451,7 +459,7 @@ public class UGFacebookSDK extends UGSDKPlugin {
                             UGSDK.context.runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + cid + "\", 1, \"" + uid + "\")");
+                                    org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.evalString("cc.ug.Plugin.callback(\"" + cid + "\", 1, \"" + uid + "\")");
                                 }
                             });
 
@@ -466,7 +474,7 @@ public class UGFacebookSDK extends UGSDKPlugin {
                     UGSDK.context.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + cid + "\", -1)");
+                            org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.evalString("cc.ug.Plugin.callback(\"" + cid + "\", -1)");
                         }
                     });
                 }
@@ -476,7 +484,7 @@ public class UGFacebookSDK extends UGSDKPlugin {
                     UGSDK.context.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + cid + "\", -1)");
+                            org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.evalString("cc.ug.Plugin.callback(\"" + cid + "\", -1)");
                         }
                     });
                 }
@@ -489,18 +497,14 @@ public class UGFacebookSDK extends UGSDKPlugin {
     }
 
     /**
-     * Granted and declined permissions are merged into one array and cannot be told apart. Without
-     * a token the result is "[]".
+     * Only the granted permissions; declined ones are left out. Without a token the result is
+     * "[]".
      */
     public static String getPermissions() {
         JSONArray ary = new JSONArray();
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
             for (String s : accessToken.getPermissions()) {
-                ary.put(s);
-            }
-
-            for (String s : accessToken.getDeclinedPermissions()) {
                 ary.put(s);
             }
         }

@@ -59,7 +59,7 @@ public class ImagePickerPlugin extends UGSDKPlugin{
         if (requestCode == 1002) {
             if(resultCode == Activity.RESULT_OK){
                 Bundle extras = data.getExtras();
-                if(extras != null){
+                if(extras != null && extras.getParcelable("data") != null){
                     Bitmap bmp = (Bitmap) extras.getParcelable("data");
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value of 100 is ignored.
@@ -74,9 +74,9 @@ public class ImagePickerPlugin extends UGSDKPlugin{
                         // holds the base64 text, not the image bytes.
                         File file = new File(UGSDK.context.getCacheDir() + "/thumbnail_upload.txt");
                         file.createNewFile();
-                        FileOutputStream filecon = new FileOutputStream(file);
-                        filecon.write(base64.getBytes());
-                        filecon.close();
+                        try (FileOutputStream filecon = new FileOutputStream(file)) {
+                            filecon.write(base64.getBytes());
+                        }
                         fn = file.getAbsolutePath();
                     }catch(Exception e){
                         e.printStackTrace();
@@ -88,8 +88,8 @@ public class ImagePickerPlugin extends UGSDKPlugin{
                     UGSDK.context.runOnGLThread(
                             new Runnable() {
                                 public void run (){
-                                    // Produces fn("uuid", 1, "/path"). Cancel or missing extras
-                                    // produce fn("uuid", -1).
+                                    // Produces fn("uuid", 1, "/path"). Cancel or a result without
+                                    // the "data" bitmap produces fn("uuid", -1).
                                     Cocos2dxJavascriptJavaBridge.evalString(callbackFunction +"(\""+callbackUUID + "\", 1, \""+ s+ "\")");
                                 }
                             }

@@ -17,6 +17,7 @@ import com.facebook.login.LoginManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +42,7 @@ public class UGFacebookSDKTest extends AppTest {
     @Before
     public void signedOut() {
         UGFacebookSDK.callbackManager = null;
+        UGFacebookSDK.callbackFunction = null;
         UGFacebookSDK.url = null;
         AccessToken.setCurrentAccessToken(null);
     }
@@ -57,11 +59,13 @@ public class UGFacebookSDKTest extends AppTest {
     public void loginWritesStatusAndCallsBack() throws Exception {
         assertEquals("{\"status\": \"unknown\"}", UGFacebookSDK.getLoginStatus());
         assertEquals("", UGFacebookSDK.getAccessToken());
-        UGFacebookSDK.login("[\"email\"]", "onLogin", "l1");
+        // Publish permissions are left out of a first (read) login; a declined one is not granted.
+        UGFacebookSDK.login("[\"email\",\"user_friends\",\"publish_actions\"]", "onLogin", "l1");
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.facebook.LOGIN", started.intent.getAction());
         assertEquals(LoginManager.REQUEST_CODE, started.requestCode);
-        reply(Activity.RESULT_OK, new Intent().putExtra("access_token", "t").putExtra("user_id", "u"));
+        reply(Activity.RESULT_OK, new Intent().putExtra("access_token", "t").putExtra("user_id", "u")
+                .putStringArrayListExtra("declined_permissions", new ArrayList<>(Collections.singleton("user_friends"))));
         String path = new File(activity.getCacheDir(), UGSDK.MD5("l1") + ".txt").getAbsolutePath();
         assertEquals("onLogin(\"l1\", 1, \"" + path + "\")", awaitEval("onLogin"));
         JSONObject status = new JSONObject(read("l1"));
@@ -77,7 +81,7 @@ public class UGFacebookSDKTest extends AppTest {
 
     @Test
     public void mixedCancelledAndFailedLoginsCallBackMinusOne() throws Exception {
-        AccessToken.setCurrentAccessToken(new AccessToken("old", "u", Collections.singleton("email"), new Date()));
+        AccessToken.setCurrentAccessToken(new AccessToken("old", "u", Collections.singleton("email"), Collections.<String>emptySet(), new Date()));
         UGFacebookSDK.login("[\"email\",\"publish_actions\"]", "onLogin", "m1");
         assertEquals("onLogin(\"m1\", -1)", awaitEval("\"m1\""));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
@@ -109,17 +113,16 @@ public class UGFacebookSDKTest extends AppTest {
     }
 
     @Test
-    public void inviteResultIsReadOnce() throws Exception {
-        UGFacebookSDK.login("[]", "onFb", "l0");
+    public void inviteBeforeAnyLoginIsAnsweredAndReadOnce() throws Exception {
         UGFacebookSDK.inviteFriends("Play!", "[\"a\",\"b\"]", "i1");
         String script = awaitEval("\"i1\"");
-        assertTrue(script, script.startsWith("onFb(\"i1\", 1, \""));
+        assertTrue(script, script.startsWith("cc.ug.Plugin.callback(\"i1\", 1, \""));
         String uid = script.split("\"")[3];
         assertEquals("[\"a\",\"b\"]", new JSONObject(UGFacebookSDK.getResult(uid)).getJSONArray("to").toString());
         assertEquals("", UGFacebookSDK.getResult(uid));
         UGFacebookSDK.inviteFriends("Play!", "not json", "i2");
         UGFacebookSDK.inviteFriends("", "[\"a\"]", "i3");
-        assertEquals("onFb(\"i3\", -1)", awaitEval("\"i3\""));
+        assertEquals("cc.ug.Plugin.callback(\"i3\", -1)", awaitEval("\"i3\""));
         assertFalse(evals().toString().contains("\"i2\""));
     }
 

@@ -30,9 +30,13 @@ public class ImagePickerPluginTest extends AppTest {
     }
 
     @Test
-    public void cancelledPickCallsBackMinusOne() throws Exception {
+    public void cancelledPickOrOneWithoutTheBitmapCallsBackMinusOne() throws Exception {
         ImagePickerPlugin.browse("onPick", "i2", 64, 64);
         shadowOf(activity).callOnActivityResult(1002, Activity.RESULT_CANCELED, null);
         assertEquals("onPick(\"i2\", -1)", awaitEval("onPick"));
+        // A picker that ignores the crop extras answers with a Uri and no "data" bitmap.
+        ImagePickerPlugin.browse("onPick", "i3", 64, 64);
+        shadowOf(activity).callOnActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("uri", "content://media/1"));
+        assertEquals("onPick(\"i3\", -1)", awaitEval("\"i3\""));
     }
 }

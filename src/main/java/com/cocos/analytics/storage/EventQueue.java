@@ -134,7 +134,15 @@ public final class EventQueue {
     public final void destroy() {
         Logger.debug("destroy...");
 
+        // Opened first as in FlushTask, so events added before the database was opened are kept.
+        if (!EventDatabase.isOpen()) {
+            EventDatabase.open();
+        }
         flushPendingEvents();
+        // The queue takes no more events, and its scheduler and upload threads end.
+        pendingEvents = null;
+        scheduler.shutdown();
+        uploadExecutor.shutdown();
     }
 
     public final void add(Event paramEvent) {

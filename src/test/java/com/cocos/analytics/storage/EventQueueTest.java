@@ -81,7 +81,7 @@ public class EventQueueTest extends AppTest {
         queue.add(new Event("login"));
         awaitRecords(1);
         EventQueue.sendHeartbeat(queue);
-        queue.destroy();
+        queue.flushPendingEvents();
         awaitRecords(1);
         queue.startHeartbeat();
         EventQueue.sendHeartbeat(queue);

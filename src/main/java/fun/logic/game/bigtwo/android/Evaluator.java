@@ -19,7 +19,9 @@ import ug.UGSDK;
  * JavaScript.
  */
 public class Evaluator{
-	static ExecutorService executor = Executors.newFixedThreadPool(2);
+	// One thread, so a getHands call made after init runs once the table is loaded and never reads
+	// the map while init is filling it.
+	static ExecutorService executor = Executors.newFixedThreadPool(1);
 	static Map<String, JSONObject> combos = new HashMap<String, JSONObject>();
 	static void init(final String json){
 		// Skipped once combos holds entries; a second call made before the first load finishes

@@ -27,7 +27,8 @@ public class SocketIOClient{
 			android.util.Log.e("js","1connect to "+url);
 			url = url.replace("wss://", "https://");
 			url = url.replace("ws://", "http://");
-			url = url.replace("/ws", "/");
+			// Only a whole "/ws" path segment goes; a host or segment that merely starts with ws stays.
+			url = url.replaceAll("(?<!/)/ws(?=/|\\?|$)", "/");
 			// The old socket is disconnected before the field is replaced, so only one socket is
 			// kept.
 			if(socket!=null)

@@ -136,8 +136,8 @@ public class WebSocket extends WebSocketListener{
   		return message;
   	}
 	public static void sendMessage(String instanceid, String text){
-		if(instance.containsKey(instanceid)){
-			okhttp3.WebSocket webSocket = instance.get(instanceid);
+		okhttp3.WebSocket webSocket = instance.get(instanceid);
+		if(webSocket!=null){
 			// Text is sent as a compressed binary frame. A null result from compress drops it
 			// without notice.
 			byte[] bytes = UGSDK.compress(text);
@@ -172,6 +172,7 @@ public class WebSocket extends WebSocketListener{
 					Request request = new Request.Builder().url(url).build();
 					Response httpResponse = client.newCall(request).execute();
 					android.util.Log.e("js", "status:"+httpResponse.code());
+					httpResponse.close();
                 	if(httpResponse.code()==200){
                 		result = true;
                 	}
@@ -220,6 +221,7 @@ public class WebSocket extends WebSocketListener{
                   		});
 					}
 					else{
+						response.close();
 						UGSDK.context.runOnGLThread(new Runnable() {
                       		public void run(){
                           		try{
@@ -293,6 +295,7 @@ public class WebSocket extends WebSocketListener{
 	                  		});
 						}
 					}
+					response.close();
                 }
                 catch(Exception e){
                     e.printStackTrace();

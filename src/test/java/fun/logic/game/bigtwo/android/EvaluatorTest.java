@@ -19,10 +19,12 @@ public class EvaluatorTest extends AppTest {
     @Test
     public void findsTheHandsWhoseCardsSumToATableKey() throws Exception {
         Evaluator.combos.clear();
-        Evaluator.init("{\"43\":{\"hand\":\"low\"},\"540\":{\"hand\":\"high\"},\"3\":{\"hand\":\"single\"}}");
-        while (Evaluator.combos.size() < 3) {
-            Thread.sleep(10);
+        // A large table, asked at once: the hands are looked up only after init has loaded it all.
+        StringBuilder table = new StringBuilder("{");
+        for (int key = 1000; key < 40000; key++) {
+            table.append('"').append(key).append("\":{},");
         }
+        Evaluator.init(table + "\"43\":{\"hand\":\"low\"},\"540\":{\"hand\":\"high\"},\"3\":{\"hand\":\"single\"}}");
         Evaluator.getHands("[3, 40, 500]", 2, "h1");
         JSONArray found = hands("h1");
         assertEquals(2, found.length());
