@@ -581,14 +581,14 @@ public class UGSDK {
                                 throw new IOException("Invalid purchase file name");
                             }
                             file.createNewFile();
-                            FileOutputStream filecon = new FileOutputStream(file);
+                            try (FileOutputStream filecon = new FileOutputStream(file)) {
 
-                            JSONObject o = new JSONObject();
-                            o.put("purchaseData", purchaseData);
-                            o.put("dataSignature", dataSignature);
-                            String writeStr = o.toString();
-                            filecon.write(writeStr.getBytes());
-                            filecon.close();
+                                JSONObject o = new JSONObject();
+                                o.put("purchaseData", purchaseData);
+                                o.put("dataSignature", dataSignature);
+                                String writeStr = o.toString();
+                                filecon.write(writeStr.getBytes());
+                            }
 
                             s = file.getAbsolutePath();
                         } catch (Exception e) {
@@ -969,9 +969,9 @@ public class UGSDK {
             if (!myFile.exists()) {
                 myFile.createNewFile();
             }
-            FileOutputStream filecon = new FileOutputStream(myFile);
-            filecon.write(guestID.getBytes());
-            filecon.close();
+            try (FileOutputStream filecon = new FileOutputStream(myFile)) {
+                filecon.write(guestID.getBytes());
+            }
         } catch (Exception e) {
             Log.e("jsb", "error", e);
         }

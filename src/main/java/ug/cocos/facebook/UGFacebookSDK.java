@@ -159,11 +159,11 @@ public class UGFacebookSDK extends UGSDKPlugin {
                                 Log.e("SDK", "================================4");
                                 // FileOutputStream truncates an existing file, so a repeated login
                                 // with the same UUID overwrites the earlier result.
-                                FileOutputStream fileOut = new FileOutputStream(file);
-                                Log.e("SDK", "================================5");
-                                fileOut.write(result.getBytes());
-                                Log.e("SDK", "================================6");
-                                fileOut.close();
+                                try (FileOutputStream fileOut = new FileOutputStream(file)) {
+                                    Log.e("SDK", "================================5");
+                                    fileOut.write(result.getBytes());
+                                    Log.e("SDK", "================================6");
+                                }
                                 Log.e("SDK", "================================7");
                                 fn = file.getAbsolutePath();
                                 Log.e("SDK", "================================8");
@@ -591,9 +591,9 @@ public class UGFacebookSDK extends UGSDKPlugin {
                                 // createNewFile returns false if the file exists. The stream below
                                 // truncates the file anyway.
                                 file.createNewFile();
-                                FileOutputStream fileOut = new FileOutputStream(file);
-                                fileOut.write(result.getBytes());
-                                fileOut.close();
+                                try (FileOutputStream fileOut = new FileOutputStream(file)) {
+                                    fileOut.write(result.getBytes());
+                                }
                                 fn = file.getAbsolutePath();
                             } catch (Exception e) {
                                 e.printStackTrace();
