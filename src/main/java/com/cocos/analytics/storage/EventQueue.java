@@ -134,11 +134,8 @@ public final class EventQueue {
     public final void destroy() {
         Logger.debug("destroy...");
 
-        // Opened first as in FlushTask, so events added before the database was opened are kept.
-        if (!EventDatabase.isOpen()) {
-            EventDatabase.open();
-        }
-        flushPendingEvents();
+        // FlushTask opens the database first, so events added before it was opened are kept.
+        new FlushTask(this).run();
         // The queue takes no more events, and its scheduler and upload threads end.
         pendingEvents = null;
         scheduler.shutdown();
