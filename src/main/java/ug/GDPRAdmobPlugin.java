@@ -54,7 +54,7 @@ public class GDPRAdmobPlugin {
 
         String[] publisherIDs = new String[1];
 
-        publisherIDs[0] = new String(publisherID);
+        publisherIDs[0] = publisherID;
 
         gdprAdmobController.checkConsent(publisherIDs);
     }
@@ -120,7 +120,7 @@ public class GDPRAdmobPlugin {
 
                                 // With callback "cb" and UUID "u1" this evaluates cb("u1", 1,
                                 // "ConsentInfoUpdated"). Every handler passes the fixed 1.
-                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, " + "\"" + "ConsentInfoUpdated" + "\")");
+                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, \"ConsentInfoUpdated\")");
                             }
                         });
 
@@ -133,7 +133,7 @@ public class GDPRAdmobPlugin {
                             public void run() {
                                 Log.e(TAG, "FailedToUpdateConsentInfo");
 
-                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, " + "\"" + "FailedToUpdateConsentInfo" + "\")");
+                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, \"FailedToUpdateConsentInfo\")");
                             }
                         });
                     }
@@ -145,7 +145,7 @@ public class GDPRAdmobPlugin {
                             public void run() {
                                 Log.e(TAG, "PrivacyURLMalformedError");
 
-                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, " + "\"" + "PrivacyURLMalformedError" + "\")");
+                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, \"PrivacyURLMalformedError\")");
                             }
                         });
                     }
@@ -158,7 +158,7 @@ public class GDPRAdmobPlugin {
                             public void run() {
                                 Log.e(TAG, "ConsentFormLoaded");
 
-                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, " + "\"" + "ConsentFormLoaded" + "\")");
+                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, \"ConsentFormLoaded\")");
                             }
                         });
                     }
@@ -171,7 +171,7 @@ public class GDPRAdmobPlugin {
                             public void run() {
                                 Log.e(TAG, "ConsentFormOpened");
 
-                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, " + "\"" + "ConsentFormOpened" + "\")");
+                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, \"ConsentFormOpened\")");
                             }
                         });
                     }
@@ -188,7 +188,7 @@ public class GDPRAdmobPlugin {
                             public void run() {
                                 Log.e(TAG, "ConsentFormClosed");
 
-                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, " + "\"" + "ConsentFormClosed" + "\", " + userPrefersAdFree + ")");
+                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, \"ConsentFormClosed\", " + userPrefersAdFree + ")");
                             }
                         });
                     }
@@ -201,7 +201,7 @@ public class GDPRAdmobPlugin {
                             public void run() {
                                 Log.e(TAG, "ConsentFormError");
 
-                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, " + "\"" + "ConsentFormError" + "\")");
+                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, \"ConsentFormError\")");
                             }
                         });
                     }
@@ -216,7 +216,7 @@ public class GDPRAdmobPlugin {
 
                                 // The provider list is JSON, handed over as a script value after
                                 // the event name: cb("u1", 1, "GetAdProviders", [...]).
-                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, " + "\"" + "GetAdProviders" + "\", " + adProviders + ")");
+                                Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, \"GetAdProviders\", " + adProviders + ")");
                             }
                         });
 

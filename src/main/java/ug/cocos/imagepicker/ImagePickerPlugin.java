@@ -60,7 +60,7 @@ public class ImagePickerPlugin extends UGSDKPlugin{
             if(resultCode == Activity.RESULT_OK){
                 Bundle extras = data.getExtras();
                 if(extras != null && extras.getParcelable("data") != null){
-                    Bitmap bmp = (Bitmap) extras.getParcelable("data");
+                    Bitmap bmp = extras.getParcelable("data");
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value of 100 is ignored.
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);

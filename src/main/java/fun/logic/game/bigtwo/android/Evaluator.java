@@ -57,7 +57,7 @@ public class Evaluator{
 							// cards [3, 40, 500] with cardCount 2 give the keys 43, 503 and 540.
 							long combinationID = 0;
 							for(int i:id){
-								combinationID += (long)cards.getLong(i);
+								combinationID += cards.getLong(i);
 							}
 							if(combos.containsKey(String.valueOf(combinationID))){
 								hands.put(combos.get(String.valueOf(combinationID)));
