@@ -44,7 +44,7 @@ public class LocalNotification {
 
         // Below API 23 a plain alarm is set; from 23 the exact variant is used so it still fires
         // while the device idles.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, time, broadcast);
 
         } else {

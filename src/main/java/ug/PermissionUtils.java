@@ -15,7 +15,7 @@ public class PermissionUtils {
      */
     public static  boolean checkPermission(String[] PERMISSIONS, Cocos2dxActivity currentActivity, int request) {
         boolean status = false;
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if (!hasPermissions(currentActivity, PERMISSIONS)) {
                 currentActivity.requestPermissions(PERMISSIONS, request);
             }else{
@@ -34,7 +34,7 @@ public class PermissionUtils {
      * also returns true.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;

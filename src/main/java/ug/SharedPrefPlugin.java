@@ -1,5 +1,6 @@
 package ug;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -29,7 +30,7 @@ public class SharedPrefPlugin {
 			// Repeat calls keep the first pref and editor, even after setContext changes the
 			// activity.
 			if (pref == null) {
-				pref = context.getApplicationContext().getSharedPreferences(context.getPackageName(), 0);//0:private 1:world readable;2: world writable
+				pref = context.getApplicationContext().getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 			}
 
 			if (editor == null) {
