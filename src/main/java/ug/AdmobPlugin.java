@@ -200,11 +200,11 @@ public class AdmobPlugin {
                     }
 
                     @Override
-                    public void onRewardedVideoAdFailedToLoad(int i) {
+                    public void onRewardedVideoAdFailedToLoad(int errorCode) {
                         context.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                // The error code i is not passed on; the script side sees only the
+                                // The error code is not passed on; the script side sees only the
                                 // event name.
                                 Log.e("AdmobPlugin", "onRewardedVideoAdFailedToLoad");
                                 Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, \"onRewardedVideoAdFailedToLoad\")");
@@ -257,13 +257,13 @@ public class AdmobPlugin {
                     }
 
                     @Override
-                    public void onBannervAdLeftApplication() {
+                    public void onBannerAdLeftApplication() {
                         context.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
                                 Log.e("AdmobPlugin", "onBannervAdLeftApplication");
-                                // The event name keeps the interface's spelling "Bannerv", so the
-                                // script side must match it exactly.
+                                // The event name is spelled "Bannerv", and the script side must
+                                // match it exactly.
                                 Cocos2dxJavascriptJavaBridge.evalString(callbackFunction + "(\"" + callbackUUID + "\", 1, \"onBannervAdLeftApplication\")");
                             }
                         });

@@ -308,7 +308,7 @@ public class AdsController implements RewardedVideoAdListener {
 
             @Override
             public void onAdLeftApplication() {
-                admobEvent.onBannervAdLeftApplication();
+                admobEvent.onBannerAdLeftApplication();
             }
 
             @Override

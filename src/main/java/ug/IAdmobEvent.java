@@ -26,6 +26,6 @@ public interface IAdmobEvent {
     public void onBannerAdLoaded();
     public void onBannerAdClosed();
     public void onBannerAdFailedToLoad();
-    public void onBannervAdLeftApplication();
+    public void onBannerAdLeftApplication();
 
 }

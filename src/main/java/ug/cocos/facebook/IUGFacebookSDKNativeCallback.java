@@ -6,9 +6,9 @@ package ug.cocos.facebook;
 public interface IUGFacebookSDKNativeCallback {
 
 	/**
-	 * Three outcomes: success with both hashes, cancel with no data, or an error message.
+	 * Three outcomes: success with the user id and token, cancel with no data, or an error message.
 	 */
-	public void onSuccess(String pixHash, String pixPrivateHash);
+	public void onSuccess(String userID, String token);
 
 	public void onCancel();
 
