@@ -23,13 +23,13 @@ public class LocalNotification {
     }
 
     /**
-     * time1 is a wall-clock time in epoch milliseconds as a string; Long.parseLong throws on
+     * timeString is a wall-clock time in epoch milliseconds as a string; Long.parseLong throws on
      * non-numeric text. notificationID is also the PendingIntent request code, so rescheduling the
      * same ID updates the existing alarm's extras.
      */
-    public static void scheduleNotification(int notificationID, String eventID, String time1, String titleMessage, String headerMessage, String message, boolean isShowWhenAppIsRunning) {
+    public static void scheduleNotification(int notificationID, String eventID, String timeString, String titleMessage, String headerMessage, String message, boolean isShowWhenAppIsRunning) {
 
-        long time = Long.parseLong(time1);
+        long time = Long.parseLong(timeString);
 
         AlarmManager alarmManager = (AlarmManager) currentActivity.getSystemService(Activity.ALARM_SERVICE);
         Intent notificationIntent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
@@ -37,7 +37,7 @@ public class LocalNotification {
 
         notificationIntent.putExtra("nid", notificationID);
         notificationIntent.putExtra("eid", eventID);
-        notificationIntent.putExtra("time", time1);
+        notificationIntent.putExtra("time", timeString);
 
 
         PendingIntent broadcast = PendingIntent.getBroadcast(currentActivity, notificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -52,7 +52,7 @@ public class LocalNotification {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, broadcast);
         }
 
-        Log.i("ugnotification", "t:" + time1);
+        Log.i("ugnotification", "t:" + timeString);
         Log.i("ugnotification", "t:" + time);
         Log.i("ugnotification", "scheduled:" + System.currentTimeMillis() + "," + time);
     }

@@ -150,7 +150,7 @@ public class NotificationFileManager {
      */
     public static ArrayList<Integer> removeNotificationByEventID(Context context, String eventID) {
 
-        ArrayList<Integer>  tempNotificationID = new ArrayList<>();
+        ArrayList<Integer>  notificationIDs = new ArrayList<>();
 
         JSONArray jsonArray = getNotificationJsonArray(context);
 
@@ -163,7 +163,7 @@ public class NotificationFileManager {
 
                 if (tempEventID.equals(eventID)) {
                     int notificationID = json_data.getInt("notificationID");
-                    tempNotificationID.add(notificationID);
+                    notificationIDs.add(notificationID);
                 } else {
                     newAry.put(json_data);
                 }
@@ -177,7 +177,7 @@ public class NotificationFileManager {
 
         saveNotificationJsonArray(context, newAry);
 
-        return tempNotificationID;
+        return notificationIDs;
     }
 
 

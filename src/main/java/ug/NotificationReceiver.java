@@ -64,11 +64,11 @@ public class NotificationReceiver extends BroadcastReceiver {
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
                         int iconID = context.getResources().getIdentifier("ic_launcher","mipmap",context.getPackageName());
-                        Intent ii = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 
                         // Using eventID.hashCode() as the request code keeps PendingIntents of
                         // different events apart; a null eventID throws and is caught below.
-                        PendingIntent pending = PendingIntent.getActivity(context, eventID.hashCode(), ii , 0);
+                        PendingIntent pending = PendingIntent.getActivity(context, eventID.hashCode(), launchIntent , 0);
 
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -226,8 +226,8 @@ public class UGSDK {
 
     public static void cancelNotification(String strID){
         try{
-            ArrayList<Integer> head = NotificationFileManager.removeNotificationByEventID(UGSDK.context, strID);
-            for (Integer id : head)
+            ArrayList<Integer> ids = NotificationFileManager.removeNotificationByEventID(UGSDK.context, strID);
+            for (Integer id : ids)
                 LocalNotification.cancelPendingIntent(id);
         }catch(Exception e){
             Log.e("jsb", "error", e);

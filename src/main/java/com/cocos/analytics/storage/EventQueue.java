@@ -142,13 +142,13 @@ public final class EventQueue {
         uploadExecutor.shutdown();
     }
 
-    public final void add(Event paramEvent) {
+    public final void add(Event event) {
         if (pendingEvents == null) {
             return;
         }
 
         synchronized (eventLock) {
-            pendingEvents.put(paramEvent.toJson());
+            pendingEvents.put(event.toJson());
             // Every add posts a FlushTask to the scheduler thread.
             scheduler.execute(new FlushTask(this));
         }

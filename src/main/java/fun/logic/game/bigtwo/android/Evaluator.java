@@ -52,11 +52,11 @@ public class Evaluator{
 						Combination combination = new Combination(cards.length(), cardCount);
 						JSONArray hands = new JSONArray(); 
 						while(combination.hasMore()){
-							int [] id = combination.getNext();
+							int [] indices = combination.getNext();
 							// The key is the sum of the chosen card values as a decimal string:
 							// cards [3, 40, 500] with cardCount 2 give the keys 43, 503 and 540.
 							long combinationID = 0;
-							for(int i:id){
+							for(int i:indices){
 								combinationID += cards.getLong(i);
 							}
 							if(combos.containsKey(String.valueOf(combinationID))){

@@ -182,11 +182,11 @@ public class SocketIOClient{
 	/**
 	 * One-shot: the entry is removed on read. An unknown or already read key gives "".
 	 */
-	static public String getmessage(String position){
+	static public String getmessage(String uid){
 		String ans = "";
 		if(map!=null){
-			if(map.containsKey(position)){
-				ans = map.remove(position);
+			if(map.containsKey(uid)){
+				ans = map.remove(uid);
 				if(ans==null)
 					ans = "";
 			}

@@ -44,8 +44,8 @@ public class WebSocket extends WebSocketListener{
      */
     private static OkHttpClient client = new OkHttpClient();
     private String instanceid = null;
-	private WebSocket(String url, String position){
-		instanceid = position;
+	private WebSocket(String url, String instanceid){
+		this.instanceid = instanceid;
 		// A read timeout of 0 disables it, so an idle socket is not dropped for lack of incoming
 		// frames.
 		OkHttpClient client = new OkHttpClient.Builder()
@@ -55,14 +55,14 @@ public class WebSocket extends WebSocketListener{
                 .build();
         Request request = new Request.Builder().url(url).build();
         okhttp3.WebSocket webSocket = client.newWebSocket(request, this);
-        android.util.Log.e("js", position + ":" + url);
+        android.util.Log.e("js", instanceid + ":" + url);
         // The new socket is registered before the sweep, so the sweep keeps it and disposes every
         // other registered id.
-        instance.put(position, webSocket);
+        instance.put(instanceid, webSocket);
         Iterator<String> it = instance.keySet().iterator();
         while(it.hasNext()){
         	final String id = it.next();
-        	if(!id.equals(position)){
+        	if(!id.equals(instanceid)){
         		dispose(id);
         	}
         }
